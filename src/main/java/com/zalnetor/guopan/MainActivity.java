@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
      *
      * @param msg
      */
-    private void writeLog(String msg) {
+    private synchronized void writeLog(String msg) {
         // Newest message goes first, so the oldest lines sit at the end of mLogStr.
         mLogStr = msg + "\n" + mLogStr;
         mLogCount++;
@@ -346,11 +346,11 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Back key-down is consumed and handed to the SDK exit flow. Back key-up and all other
-        // keys go through normal dispatch.
+        // Once the SDK is set, back key-down is consumed and handed to the SDK exit flow. Back
+        // key-up, a back key-down before that and all other keys go through normal dispatch.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                // This needs mIGPApi to be set, which only happens in the delayed SDK callback.
+            // mIGPApi is set only in the delayed SDK callback.
+            if (event.getAction() == KeyEvent.ACTION_DOWN && mIGPApi != null) {
                 mIGPApi.exit(mExitObsv);
                 return true;
             }

@@ -193,8 +193,12 @@ public class MainActivityTest {
 
     @Test
     public void backKeyGoesThroughSdkExitFlow() {
-        start();
+        activity = Robolectric.setupActivity(MainActivity.class);
         KeyEvent backDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertNull(exitStatus(() -> activity.dispatchKeyEvent(backDown)));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+
         assertNull(exitStatus(() -> activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))));
         assertNull(exitStatus(() -> activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))));
 
