@@ -72,8 +72,8 @@ public class MainActivity extends Activity {
     private IGPSDKInitObsv mInitObsv = new IGPSDKInitObsv() {
         @Override
         public void onInitFinish(GPSDKInitResult result) {
-            android.util.Log.i(TAG,"GPSDKInitResult mInitErrCode: " + result.mInitErrCode);
-            android.util.Log.i(TAG,"loginToken"+mIGPApi.getLoginToken());
+            Log.i(TAG,"GPSDKInitResult mInitErrCode: " + result.mInitErrCode);
+            Log.i(TAG,"loginToken"+mIGPApi.getLoginToken());
             switch (result.mInitErrCode) {
                 case 0:
                     writeLog("初始化回调:初始化成功");
@@ -210,8 +210,8 @@ public class MainActivity extends Activity {
 
     @SuppressLint("SetJavaScriptEnabled")
 	private void initView(){
-        root_web_view= (WebView) findViewById(R.id.root_web_view);
-        imv= (ImageView) findViewById(R.id.splash);
+        root_web_view= findViewById(R.id.root_web_view);
+        imv= findViewById(R.id.splash);
         
         // R.string.zy_app_orientation must hold an integer string, or parseInt throws during
         // onCreate. A value of 0 picks the portrait splash, and any other value picks the
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
                 // Float.valueOf throws NumberFormatException if the page passes a non-numeric
                 // price, and NullPointerException if it passes null. In either case no purchase is
                 // started.
-                pGPSDKGamePayment.mItemPrice =  Float.valueOf(mItemPrice);;
+                pGPSDKGamePayment.mItemPrice =  Float.valueOf(mItemPrice);
                 pGPSDKGamePayment.mItemCount = 1;
                 pGPSDKGamePayment.mCurrentActivity = MainActivity.this;
                 pGPSDKGamePayment.mSerialNumber = mSerialNumber;
@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
                 pGPSDKGamePayment.mServerName = pGPSDKGamePayment.mServerId;
                 pGPSDKGamePayment.mRate = 10;
 
-                Log.e(MainActivity.this.TAG,pGPSDKGamePayment.mReserved);
+                Log.e(TAG,pGPSDKGamePayment.mReserved);
                 // mIGPApi is assigned only in the delayed SDK callback in onCreate. A call from
                 // the page before then reaches a null mIGPApi.
                 mIGPApi.buy(pGPSDKGamePayment, mPayObsv);
