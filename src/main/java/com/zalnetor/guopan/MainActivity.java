@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
     private String gameURL = "" ;
     
     private WebView root_web_view ;
-    private ImageView imv;
+    private ImageView splash;
 
     /**
      * 是否初始化成功
@@ -175,8 +175,8 @@ public class MainActivity extends Activity {
                 GPApiFactory.getGPApiForMarshmellow(mainActivity, new
                         Callback() {
                             @Override
-                            public void onCallBack(IGPApi IGPApi) {
-                                mIGPApi = IGPApi;
+                            public void onCallBack(IGPApi api) {
+                                mIGPApi = api;
                                 // Login is not requested here. It is requested only from mInitObsv
                                 // when init reports code 0, so a failed init leaves the splash
                                 // showing and no game loaded.
@@ -211,16 +211,16 @@ public class MainActivity extends Activity {
     @SuppressLint("SetJavaScriptEnabled")
 	private void initView(){
         root_web_view= findViewById(R.id.root_web_view);
-        imv= findViewById(R.id.splash);
+        splash= findViewById(R.id.splash);
         
         // R.string.zy_app_orientation must hold an integer string, or parseInt throws during
         // onCreate. A value of 0 picks the portrait splash, and any other value picks the
         // landscape one.
         int zy_app_orientation = Integer.parseInt(getString(R.string.zy_app_orientation));
         if(0==zy_app_orientation){
-        	imv.setImageResource(R.mipmap.v_bg);
+        	splash.setImageResource(R.mipmap.v_bg);
         }else{
-        	imv.setImageResource(R.mipmap.h_bg);
+        	splash.setImageResource(R.mipmap.h_bg);
         }
 
         WebSettings webSettings = root_web_view.getSettings();
@@ -335,7 +335,7 @@ public class MainActivity extends Activity {
      * The splash is hidden before the id check, so an empty login uin leaves a blank WebView.
      */
     private void loadGame(){
-    	imv.setVisibility(View.GONE);
+    	splash.setVisibility(View.GONE);
         if(TextUtils.isEmpty(mIGPApi.getLoginUin())){
         	return ;
         }
@@ -475,7 +475,7 @@ public class MainActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
         if (keyCode == KeyEvent.KEYCODE_BACK ) {  
             Log.w(TAG, "---->点击返回箭头");  
-            sdkLogout();
+            showExitDialog();
             // Returning false leaves the back event unhandled here, even though the exit dialog
             // has already been shown.
             return false;  
@@ -487,7 +487,7 @@ public class MainActivity extends Activity {
      * Confirming kills the process with System.exit, without the SDK exit flow. Cancelling only
      * closes the dialog.
      */
-    private void sdkLogout() {
+    private void showExitDialog() {
     	new AlertDialog.Builder(this)
         .setTitle("退出")
         .setMessage("是否退出游戏?")
